@@ -36,7 +36,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.ForumDataStore;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.model.forum.ForumSession;
+import com.wellaren.data.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 import com.wellaren.util.ExceptionLogger;
@@ -298,6 +298,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     browseCard.a(card2);
                 }
                 browseCard.setVisibility(View.VISIBLE);
+                // The menu was built before the load; rebuild it now that sign-in state and config are known.
+                getActivity().invalidateOptionsMenu();
 
                 // The fragment can still be added while its view is already gone, so the view is
                 // checked before fading the bar.

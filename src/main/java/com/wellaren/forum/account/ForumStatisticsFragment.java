@@ -24,7 +24,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
 import com.wellaren.data.forum.ForumSession;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.manager.ForumDataStore;
+import com.wellaren.data.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 import com.wellaren.util.ExceptionLogger;
@@ -54,7 +54,7 @@ public final class ForumStatisticsFragment
     super.onActivityCreated(paramBundle);
     // getLong returns 0 when the argument is missing, but the arguments bundle itself must be set.
     this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-    this.module = this.context.forumManager.getSession(this.moduleId);
+    this.module = this.context.forumDataStore.getSession(this.moduleId);
     // Both views are looked up in the activity rather than this fragment's view. They stay hidden
     // (8 is GONE) until a load returns.
     this.cardView = ((CardViewNative)getActivity().findViewById(R.id.card_statistics_stats));
@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment
       // A contrast color of -1 is white (0xFFFFFFFF as an int), so the white refresh icon is used
       // on this action bar color and any other result gets the black one. If the configured color
       // can't be parsed, the exception is logged and the menu's own icon stays.
-      if (ColorUtil.getContrastColor(Color.parseColor(this.context.configManager.config.ActionBarBgColor)) == -1)
+      if (ColorUtil.getTextColor(Color.parseColor(this.context.appConfig.theme.ActionBarBgColor)) == -1)
       {
         localMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
         return;
@@ -118,7 +118,7 @@ public final class ForumStatisticsFragment
   {
     // PrimaryBgColor must be non-null. Only the exact string "DARK" selects the dark layout, and
     // any other value gets the light one.
-    if (this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
+    if (this.context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
       return paramLayoutInflater.inflate(R.layout.forum_statistics_dark, null);
     }
     return paramLayoutInflater.inflate(R.layout.forum_statistics_light, null);
@@ -217,7 +217,7 @@ public final class ForumStatisticsFragment
     public final int d()
     {
       // This uses the same "DARK" check as onCreateView, so the rows match the fragment's layout.
-      if (ForumStatisticsFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
+      if (ForumStatisticsFragment.this.context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
         return R.layout.forum_statistics_cardwithlist_item_dark;
       }
       return R.layout.forum_statistics_cardwithlist_item_light;
@@ -263,7 +263,7 @@ public final class ForumStatisticsFragment
           if (localTextView != null)
           {
             localTextView.setText(this.A);
-            if (ForumStatisticsFragment.this.context.configManager.config.PrimaryBgColor.equals("DARK")) {
+            if (ForumStatisticsFragment.this.context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
               localTextView.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_dark_title));
             } else {
               localTextView.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_light_title));
@@ -445,9 +445,9 @@ public final class ForumStatisticsFragment
         // The client is created lazily, on the background thread, the first time statistics are
         // loaded for this module.
         if (ForumStatisticsFragment.this.module.client == null) {
-          ForumStatisticsFragment.this.context.forumManager.createClient(ForumStatisticsFragment.this.moduleId);
+          ForumStatisticsFragment.this.context.forumDataStore.createClient(ForumStatisticsFragment.this.moduleId);
         }
-        localResult = ForumStatisticsFragment.this.context.forumManager.getStatistics(ForumStatisticsFragment.this.moduleId);
+        localResult = ForumStatisticsFragment.this.context.forumDataStore.getStatistics(ForumStatisticsFragment.this.moduleId);
         return localResult;
       }
       catch (Exception localException)

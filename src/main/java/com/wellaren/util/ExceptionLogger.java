@@ -1,0 +1,12 @@
+package com.wellaren.util;
+
+import android.util.Log;
+
+public final class ExceptionLogger {
+    private ExceptionLogger() {
+    }
+
+    public static void log(Exception ex) {
+        Log.e("ExceptionLogger", String.valueOf(ex), ex);
+    }
+}
