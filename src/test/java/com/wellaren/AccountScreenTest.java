@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.CredentialStore;
 import com.wellaren.data.forum.ForumSession;
 import com.wellaren.forum.account.ForumAccountFragment;
+import com.wellaren.task.BackgroundTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class AccountScreenTest extends ForumTestCase {
 
@@ -112,14 +117,6 @@ public class AccountScreenTest extends ForumTestCase {
         assertFalse(application.forumDataStore.hasCredentials());
     }
 
-    private ForumSignInActivity signIn(Intent intent, String username, String password) {
-        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
-        ((TextView) signIn.findViewById(R.id.username)).setText(username);
-        ((TextView) signIn.findViewById(R.id.password)).setText(password);
-        signIn.findViewById(R.id.sign_in).performClick();
-        return signIn;
-    }
-
     @Test
     public void guestRowsOpenTheirScreens() throws Exception {
         MainActivity activity = launch();
@@ -178,8 +175,31 @@ public class AccountScreenTest extends ForumTestCase {
 
     @Test
     public void submittedSearchOpensTheSearchScreen() throws Exception {
-        MainActivity activity = launch();
-        assertTrue(menu(activity).findItem(R.id.menu_search).isVisible());
+        // As on a device, the menu is built on the first frame, before the forum has answered.
+        final CountDownLatch forumAnswers = new CountDownLatch(1);
+        new BackgroundTask() {
+            protected void onPreExecute() {
+            }
+
+            protected Object doInBackground() {
+                try {
+                    return forumAnswers.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ex) {
+                    throw new AssertionError(ex);
+                }
+            }
+
+            protected void onPostExecute(Object result) {
+            }
+
+            protected void onCancelled() {
+            }
+        }.execute();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(menu(activity).findItem(R.id.menu_search).isVisible());
+        forumAnswers.countDown();
+        waitFor(() -> menu(activity).findItem(R.id.menu_search).isVisible());
         SearchView search = (SearchView) menu(activity).findItem(R.id.menu_search).getActionView();
         search.setQuery("rules", true);
         Intent intent = shadowOf(application).getNextStartedActivity();

@@ -3,12 +3,14 @@ package com.wellaren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.free.xbox.codes.des21.R;
+import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 
 import forumserver.ForumServer;
@@ -16,6 +18,7 @@ import forumserver.ForumServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,5 +78,14 @@ public abstract class ForumTestCase {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Fills in the sign-in screen started with the intent and taps Sign in. */
+    protected static ForumSignInActivity signIn(Intent intent, String username, String password) {
+        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
+        ((TextView) signIn.findViewById(R.id.username)).setText(username);
+        ((TextView) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.sign_in).performClick();
+        return signIn;
     }
 }

@@ -47,10 +47,7 @@ public class ShowAccountScreen {
             }
             ForumTestCase.row(activity.findViewById(R.id.card_account), "Sign in").performClick();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            final ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
-            ((TextView) signIn.findViewById(R.id.username)).setText(user);
-            ((TextView) signIn.findViewById(R.id.password)).setText(System.getProperty("forum.password", ""));
-            signIn.findViewById(R.id.sign_in).performClick();
+            final ForumSignInActivity signIn = ForumTestCase.signIn(started.intent, user, System.getProperty("forum.password", ""));
             final TextView message = signIn.findViewById(R.id.message);
             ForumTestCase.waitFor(() -> signIn.isFinishing() || message.getText().length() > 0);
             if (!signIn.isFinishing()) {

@@ -13,7 +13,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
     private i header;
     private List<c_2> rows;
-    private boolean useProgressBar = true;  // rows are made at once here, so no bar shows either way
 
     public a_2(Context context) {
         super(context);
@@ -34,9 +33,8 @@ public abstract class a_2 extends b_2 {
     /** The row layout. */
     public abstract int d();
 
-    /** Whether the card shows a progress bar while its rows load. */
+    /** Whether the card shows a progress bar while its rows load: rows are made at once here, so none shows. */
     public void a(boolean useProgressBar) {
-        this.useProgressBar = useProgressBar;
     }
 
     /** Builds the card: header, setup, rows. */
