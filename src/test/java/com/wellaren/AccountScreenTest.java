@@ -178,9 +178,11 @@ public class AccountScreenTest extends ForumTestCase {
         // As on a device, the menu is built on the first frame, before the forum has answered.
         final CountDownLatch forumAnswers = new CountDownLatch(1);
         new BackgroundTask() {
+            @Override
             protected void onPreExecute() {
             }
 
+            @Override
             protected Object doInBackground() {
                 try {
                     return forumAnswers.await(10, TimeUnit.SECONDS);
@@ -189,9 +191,11 @@ public class AccountScreenTest extends ForumTestCase {
                 }
             }
 
+            @Override
             protected void onPostExecute(Object result) {
             }
 
+            @Override
             protected void onCancelled() {
             }
         }.execute();
