@@ -218,6 +218,11 @@ public class AccountScreenTest extends ForumTestCase {
         assertFalse(menu(launch()).findItem(R.id.menu_search).isVisible());
         assertTrue(menu(launchSignedIn()).findItem(R.id.menu_search).isVisible());
 
+        assertFalse(menu(launchElsewhere()).findItem(R.id.menu_search).isVisible());
+    }
+
+    /** The account screen hosted by an activity other than MainActivity. */
+    private ForumSettingsActivity launchElsewhere() throws Exception {
         final ForumSettingsActivity other = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID", 1);
@@ -225,7 +230,19 @@ public class AccountScreenTest extends ForumTestCase {
         fragment.setArguments(arguments);
         other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> other.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
-        assertFalse(menu(other).findItem(R.id.menu_search).isVisible());
+        return other;
+    }
+
+    @Test
+    public void signOutInAnotherHostSignsOutWithoutMainActivity() throws Exception {
+        launchSignedIn();
+        ForumSettingsActivity other = launchElsewhere();
+        row(other.findViewById(R.id.card_account), "Sign out").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.membersOnline() == 0);
+        ForumSession session = application.forumDataStore.getSession(1);
+        assertNull(session.user);
+        assertNull(application.credentialStore.getUsername(session));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -277,6 +278,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The task can finish after the fragment has been detached. getString and getActivity
             // need an attached fragment, so nothing is built in that case.
             if (isAdded()) {
+                // A failed load still builds the cards from what the session holds, and says so.
+                if (!Boolean.TRUE.equals(result)) {
+                    Toast.makeText(getActivity(), R.string.forum_load_failed, Toast.LENGTH_LONG).show();
+                }
                 // User Card
                 AccountCard card = new AccountCard(application);
                 card.w();
@@ -524,14 +529,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // Sign-out order: the in-memory user is dropped and
                                             // the stored credentials are cleared at once. The
                                             // server sign-out then runs in the background, and the
-                                            // host is told without waiting for it. The cast below
-                                            // requires the host activity to be MainActivity.
+                                            // host is told without waiting for it. Only a
+                                            // MainActivity host is told; other hosts get no call.
                                             account.user = null;
                                             application.credentialStore.setUsername(account, null);
                                             application.credentialStore.setPassword(account, null);
                                             AccountLoadTask accountLoadTask = new AccountLoadTask();
                                             accountLoadTask.execute(new Void[0]);
-                                            ((MainActivity) getActivity()).onSignedOut();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).onSignedOut();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null).show();
