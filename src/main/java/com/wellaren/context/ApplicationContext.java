@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.wellaren.data.CredentialStore;
 import com.wellaren.data.ForumDataStore;
@@ -22,6 +23,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         try (Reader reader = new InputStreamReader(getAssets().open("app_config.json"), "UTF-8")) {
             appConfig = new Gson().fromJson(reader, AppConfig.class);
         } catch (IOException ex) {

@@ -41,7 +41,9 @@ import com.wellaren.data.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.xbox.codes.des21.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -570,18 +572,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // shown. Any exception while setting the controller is logged.
                         if (TextUtils.isEmpty(imageUrl)) {
                             if (application.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-                                imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                        .a(imageView.getController())).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false)
+                                        .setOldController(imageView.getController()).build());
                             } else {
-                                imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                        .a(imageView.getController())).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false)
+                                        .setOldController(imageView.getController()).build());
                             }
                         } else {
-                            imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(imageView.getController())).c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false)
+                                    .setOldController(imageView.getController()).build());
                         }
                     } catch (Exception ex) {
                         ExceptionLogger.log(ex);
@@ -716,9 +718,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (TextUtils.isEmpty(imageUrl)) {
                             imageView.setVisibility(View.GONE);
                         } else {
-                            imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(imageView.getController())).c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false)
+                                    .setOldController(imageView.getController()).build());
                         }
                     } catch (Exception ex) {
                         ExceptionLogger.log(ex);

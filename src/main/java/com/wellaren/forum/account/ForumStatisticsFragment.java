@@ -28,7 +28,9 @@ import com.wellaren.data.ForumDataStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.xbox.codes.des21.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -250,7 +252,7 @@ public final class ForumStatisticsFragment
             {
               try
               {
-                localSimpleDraweeView.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(localSimpleDraweeView.getController())).c());
+                localSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(localSimpleDraweeView.getController()).build());
               }
               catch (Exception localException)
               {
