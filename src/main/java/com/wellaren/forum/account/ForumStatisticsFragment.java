@@ -51,9 +51,9 @@ public final class ForumStatisticsFragment
   protected long moduleId;
   
   @Override
-  public final void onActivityCreated(Bundle paramBundle)
+  public final void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // getLong returns 0 when the argument is missing, but the arguments bundle itself must be set.
     this.moduleId = getArguments().getLong("ARG_MODULE_ID");
     this.module = this.context.forumDataStore.getSession(this.moduleId);
@@ -68,12 +68,12 @@ public final class ForumStatisticsFragment
   }
   
   @Override
-  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Only request code 111 triggers a reload; every other result is passed to the superclass
     // alone.
-    if (paramInt1 == 111)
+    if (requestCode == 111)
     {
       this.loadTask = new LoadStatisticsTask();
       this.loadTask.execute(new Void[0]);
@@ -81,9 +81,9 @@ public final class ForumStatisticsFragment
   }
   
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
     // The context is cached here because onCreateView and onActivityCreated, which run later, read
     // config and managers through it.
@@ -91,45 +91,45 @@ public final class ForumStatisticsFragment
   }
   
   @Override
-  public final void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-    paramMenuInflater.inflate(R.menu.forum_statistics_option_menu, paramMenu);
+    super.onCreateOptionsMenu(menu, inflater);
+    inflater.inflate(R.menu.forum_statistics_option_menu, menu);
     try
     {
-      MenuItem localMenuItem = paramMenu.findItem(R.id.menu_refresh);
+      MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
       // A contrast color of -1 is white (0xFFFFFFFF as an int), so the white refresh icon is used
       // on this action bar color and any other result gets the black one. If the configured color
       // can't be parsed, the exception is logged and the menu's own icon stays.
       if (ColorUtil.getTextColor(Color.parseColor(this.context.appConfig.theme.ActionBarBgColor)) == -1)
       {
-        localMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
+        refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
         return;
       }
-      localMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
+      refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
       return;
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
-      ExceptionLogger.log(localException);
+      ExceptionLogger.log(ex);
     }
   }
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // PrimaryBgColor must be non-null. Only the exact string "DARK" selects the dark layout, and
     // any other value gets the light one.
     if (this.context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-      return paramLayoutInflater.inflate(R.layout.forum_statistics_dark, null);
+      return inflater.inflate(R.layout.forum_statistics_dark, null);
     }
-    return paramLayoutInflater.inflate(R.layout.forum_statistics_light, null);
+    return inflater.inflate(R.layout.forum_statistics_light, null);
   }
   
   @Override
-  public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public final boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.menu_refresh:
       // only start a new load when none is running
@@ -142,7 +142,7 @@ public final class ForumStatisticsFragment
     default:
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   public final class StatisticsCard
@@ -151,43 +151,43 @@ public final class ForumStatisticsFragment
     private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
     List<StatisticItem> statistics;
     
-    public StatisticsCard(Context paramContext)
+    public StatisticsCard(Context context)
     {
-      super(paramContext);
+      super(context);
     }
     
     @Override
     protected final it.gmariotti.cardslib.library.a.i a()
     {
-      StatisticsHeader localStatisticsHeader = new StatisticsHeader(this.v);
-      localStatisticsHeader.A = ForumStatisticsFragment.this.getString(R.string.statistics);
-      return localStatisticsHeader;
+      StatisticsHeader header = new StatisticsHeader(this.v);
+      header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+      return header;
     }
     
     @Override
-    public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 paramItem, View paramView)
+    public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View view)
     {
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.row_label);
-      TextView localTextView2 = (TextView)paramView.findViewById(R.id.row_value);
-      ImageView localImageView = (ImageView)paramView.findViewById(R.id.icon);
-      StatisticsRow localStatisticsRow = (StatisticsRow)paramItem;
-      localTextView1.setText(localStatisticsRow.label);
+      TextView txtLabel = (TextView)view.findViewById(R.id.row_label);
+      TextView txtValue = (TextView)view.findViewById(R.id.row_value);
+      ImageView imgIcon = (ImageView)view.findViewById(R.id.icon);
+      StatisticsRow row = (StatisticsRow)item;
+      txtLabel.setText(row.label);
       // Values over 20 characters are cut to their first 19 plus "...", so a 25-character value
       // shows as 22 characters, while a value of exactly 20 is shown whole. Tapping the row still
       // toasts the full value.
-      if (localStatisticsRow.value.length() > 20)
+      if (row.value.length() > 20)
       {
-        localTextView2.setText(localStatisticsRow.value.substring(0, 19) + "...");
-        localImageView.setImageResource(localStatisticsRow.iconRes);
+        txtValue.setText(row.value.substring(0, 19) + "...");
+        imgIcon.setImageResource(row.iconRes);
         // An alpha of 200 out of 255 makes the tint slightly transparent. Both branches apply the
         // same tint.
-        localImageView.setColorFilter(Color.argb(200, 60, 178, 239));
-        return paramView;
+        imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
+        return view;
       }
-      localTextView2.setText(localStatisticsRow.value);
-      localImageView.setImageResource(localStatisticsRow.iconRes);
-      localImageView.setColorFilter(Color.argb(200, 60, 178, 239));
-      return paramView;
+      txtValue.setText(row.value);
+      imgIcon.setImageResource(row.iconRes);
+      imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
+      return view;
     }
     
     @Override
@@ -201,16 +201,16 @@ public final class ForumStatisticsFragment
     {
       // rows is rebuilt from statistics on every call, so a repeated call doesn't duplicate rows.
       this.rows = new ArrayList();
-      Iterator localIterator = this.statistics.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.statistics.iterator();
+      while (iterator.hasNext())
       {
-        StatisticItem localItem = (StatisticItem)localIterator.next();
-        StatisticsRow localStatisticsRow = new StatisticsRow(this);
-        localStatisticsRow.label = localItem.label;
-        localStatisticsRow.value = localItem.value;
+        StatisticItem item = (StatisticItem)iterator.next();
+        StatisticsRow row = new StatisticsRow(this);
+        row.label = item.label;
+        row.value = item.value;
         // Every row uses the same icon; only the label and value differ.
-        localStatisticsRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
-        this.rows.add(localStatisticsRow);
+        row.iconRes = R.drawable.ic_view_list_grey600_18dp;
+        this.rows.add(row);
       }
       return this.rows;
     }
@@ -230,45 +230,45 @@ public final class ForumStatisticsFragment
     {
       public String imageUrl;
       
-      public StatisticsHeader(Context paramContext)
+      public StatisticsHeader(Context context)
       {
-        super(paramContext, R.layout.forum_statistics_cardwithlist_header_info);
+        super(context, R.layout.forum_statistics_cardwithlist_header_info);
       }
       
       @Override
-      public final void a(View paramView)
+      public final void a(View view)
       {
-        if (paramView != null)
+        if (view != null)
         {
-          SimpleDraweeView localSimpleDraweeView = (SimpleDraweeView)paramView.findViewById(R.id.card_header_ico);
-          if (localSimpleDraweeView != null)
+          SimpleDraweeView imageView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+          if (imageView != null)
           {
             // A null or empty URL hides the header icon instead of loading an image.
             if (TextUtils.isEmpty(this.imageUrl))
             {
-              localSimpleDraweeView.setVisibility(8);
+              imageView.setVisibility(8);
             }
             else
             {
               try
               {
-                localSimpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(localSimpleDraweeView.getController()).build());
+                imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
               }
-              catch (Exception localException)
+              catch (Exception ex)
               {
                 // A bad URL or loader error is logged and the icon is left as it is.
-                ExceptionLogger.log(localException);
+                ExceptionLogger.log(ex);
               }
             }
           }
-          TextView localTextView = (TextView)paramView.findViewById(R.id.card_header_title);
-          if (localTextView != null)
+          TextView titleTxt = (TextView)view.findViewById(R.id.card_header_title);
+          if (titleTxt != null)
           {
-            localTextView.setText(this.A);
+            titleTxt.setText(this.A);
             if (ForumStatisticsFragment.this.context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-              localTextView.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_dark_title));
+              titleTxt.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_dark_title));
             } else {
-              localTextView.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_light_title));
+              titleTxt.setTextColor(ForumStatisticsFragment.this.context.getResources().getColor(R.color.theme_light_title));
             }
           }
         }
@@ -282,17 +282,17 @@ public final class ForumStatisticsFragment
       public String label;
       public String value;
       
-      public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 paramCard)
+      public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parent)
       {
-        super(paramCard);
+        super(parent);
         a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2()
         {
           @Override
-          public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 paramAnonymousItem)
+          public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item)
           {
-            StatisticsRow localStatisticsRow = (StatisticsRow)paramAnonymousItem;
+            StatisticsRow row = (StatisticsRow)item;
             // Duration 1 is LENGTH_LONG. The toast shows the value untruncated.
-            Toast.makeText(ForumStatisticsFragment.this.context, localStatisticsRow.value, 1).show();
+            Toast.makeText(ForumStatisticsFragment.this.context, row.value, 1).show();
           }
         });
       }
@@ -304,22 +304,22 @@ public final class ForumStatisticsFragment
   {
     private ProgressBar progressBar;
     
-    public HideProgressListener(ProgressBar paramProgressBar)
+    public HideProgressListener(ProgressBar progressBar)
     {
-      this.progressBar = paramProgressBar;
+      this.progressBar = progressBar;
     }
     
     @Override
-    public final void onAnimationEnd(Animation paramAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
       this.progressBar.setVisibility(8);
     }
     
     @Override
-    public final void onAnimationRepeat(Animation paramAnimation) {}
+    public final void onAnimationRepeat(Animation animation) {}
     
     @Override
-    public final void onAnimationStart(Animation paramAnimation) {}
+    public final void onAnimationStart(Animation animation) {}
   }
   
   private final class LoadStatisticsTask
@@ -328,76 +328,76 @@ public final class ForumStatisticsFragment
     private LoadStatisticsTask() {}
     
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
-      ForumDataStore.Result localResult = (ForumDataStore.Result)paramObject;
+      ForumDataStore.Result statisticsResult = (ForumDataStore.Result)result;
       // The task can finish after the fragment is detached. getString and the views below need it
       // attached, so the result is dropped in that case.
       if (ForumStatisticsFragment.this.isAdded())
       {
-        if ((localResult != null) && (localResult.success) && (localResult.data != null))
+        if ((statisticsResult != null) && (statisticsResult.success) && (statisticsResult.data != null))
         {
           // This uses the default locale, so 1234567 becomes "1,234,567" under an English locale.
-          DecimalFormat localDecimalFormat = new DecimalFormat();
-          ArrayList localArrayList = new ArrayList();
+          DecimalFormat numberFormat = new DecimalFormat();
+          ArrayList items = new ArrayList();
           // Each figure becomes a row only when it is non-null, always in this order: threads,
           // posts, members, active members, online, guests. A missing figure leaves no row rather
           // than a blank one.
-          if (((ForumStatistics)localResult.data).totalThreads != null)
+          if (((ForumStatistics)statisticsResult.data).totalThreads != null)
           {
-            StatisticItem localItem6 = new StatisticItem();
-            localItem6.label = ForumStatisticsFragment.this.getString(R.string.total_threads);
-            localItem6.value = localDecimalFormat.format(((ForumStatistics)localResult.data).totalThreads);
-            localArrayList.add(localItem6);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.total_threads);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).totalThreads);
+            items.add(item);
           }
-          if (((ForumStatistics)localResult.data).totalPosts != null)
+          if (((ForumStatistics)statisticsResult.data).totalPosts != null)
           {
-            StatisticItem localItem5 = new StatisticItem();
-            localItem5.label = ForumStatisticsFragment.this.getString(R.string.total_posts);
-            localItem5.value = localDecimalFormat.format(((ForumStatistics)localResult.data).totalPosts);
-            localArrayList.add(localItem5);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.total_posts);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).totalPosts);
+            items.add(item);
           }
-          if (((ForumStatistics)localResult.data).totalMembers != null)
+          if (((ForumStatistics)statisticsResult.data).totalMembers != null)
           {
-            StatisticItem localItem4 = new StatisticItem();
-            localItem4.label = ForumStatisticsFragment.this.getString(R.string.total_members);
-            localItem4.value = localDecimalFormat.format(((ForumStatistics)localResult.data).totalMembers);
-            localArrayList.add(localItem4);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.total_members);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).totalMembers);
+            items.add(item);
           }
-          if (((ForumStatistics)localResult.data).activeMembers != null)
+          if (((ForumStatistics)statisticsResult.data).activeMembers != null)
           {
-            StatisticItem localItem3 = new StatisticItem();
-            localItem3.label = ForumStatisticsFragment.this.getString(R.string.active_members);
-            localItem3.value = localDecimalFormat.format(((ForumStatistics)localResult.data).activeMembers);
-            localArrayList.add(localItem3);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.active_members);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).activeMembers);
+            items.add(item);
           }
-          if (((ForumStatistics)localResult.data).totalOnline != null)
+          if (((ForumStatistics)statisticsResult.data).totalOnline != null)
           {
-            StatisticItem localItem2 = new StatisticItem();
-            localItem2.label = ForumStatisticsFragment.this.getString(R.string.total_online);
-            localItem2.value = localDecimalFormat.format(((ForumStatistics)localResult.data).totalOnline);
-            localArrayList.add(localItem2);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.total_online);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).totalOnline);
+            items.add(item);
           }
-          if (((ForumStatistics)localResult.data).guestOnline != null)
+          if (((ForumStatistics)statisticsResult.data).guestOnline != null)
           {
-            StatisticItem localItem1 = new StatisticItem();
-            localItem1.label = ForumStatisticsFragment.this.getString(R.string.guest_online);
-            localItem1.value = localDecimalFormat.format(((ForumStatistics)localResult.data).guestOnline);
-            localArrayList.add(localItem1);
+            StatisticItem item = new StatisticItem();
+            item.label = ForumStatisticsFragment.this.getString(R.string.guest_online);
+            item.value = numberFormat.format(((ForumStatistics)statisticsResult.data).guestOnline);
+            items.add(item);
           }
           // A successful load in which every figure is null is still shown as empty.
-          if (localArrayList.size() > 0)
+          if (items.size() > 0)
           {
-            StatisticsCard localStatisticsCard = new StatisticsCard(ForumStatisticsFragment.this.context);
+            StatisticsCard card = new StatisticsCard(ForumStatisticsFragment.this.context);
             // statistics must be set before w(), because building the rows reads this list.
-            localStatisticsCard.statistics = localArrayList;
-            localStatisticsCard.w();
+            card.statistics = items;
+            card.w();
             // setCard is used only while no card is attached; later loads pass the new card to a()
             // instead.
             if (ForumStatisticsFragment.this.cardView.getCard() == null) {
-              ForumStatisticsFragment.this.cardView.setCard(localStatisticsCard);
+              ForumStatisticsFragment.this.cardView.setCard(card);
             } else {
-              ForumStatisticsFragment.this.cardView.a(localStatisticsCard);
+              ForumStatisticsFragment.this.cardView.a(card);
             }
             ForumStatisticsFragment.this.cardView.setVisibility(0);
             ForumStatisticsFragment.this.emptyView.setVisibility(8);
@@ -413,8 +413,8 @@ public final class ForumStatisticsFragment
           ForumStatisticsFragment.this.cardView.setVisibility(8);
           ForumStatisticsFragment.this.emptyView.setVisibility(0);
           // A failure with a null or empty message only shows the empty view.
-          if ((localResult != null) && (localResult.message != null) && (localResult.message.length() > 0)) {
-            Toast.makeText(ForumStatisticsFragment.this.getActivity(), localResult.message, 1).show();
+          if ((statisticsResult != null) && (statisticsResult.message != null) && (statisticsResult.message.length() > 0)) {
+            Toast.makeText(ForumStatisticsFragment.this.getActivity(), statisticsResult.message, 1).show();
           }
         }
         // fade out the progress bar
@@ -423,17 +423,17 @@ public final class ForumStatisticsFragment
           // getView is null once the fragment's view is destroyed, and the fade is skipped then.
           if (ForumStatisticsFragment.this.getView() != null)
           {
-            ProgressBar localProgressBar = (ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
-            Animation localAnimation = AnimationUtils.loadAnimation(ForumStatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
+            ProgressBar progressBar = (ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(ForumStatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
             // A view animation without fill-after reverts when it ends, so the listener sets the
             // bar to GONE to keep it hidden after the fade.
-            localAnimation.setAnimationListener(new HideProgressListener(localProgressBar));
-            localProgressBar.startAnimation(localAnimation);
+            fadeOutAnimation.setAnimationListener(new HideProgressListener(progressBar));
+            progressBar.startAnimation(fadeOutAnimation);
           }
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-          ExceptionLogger.log(localException);
+          ExceptionLogger.log(ex);
         }
       }
     }
@@ -441,7 +441,7 @@ public final class ForumStatisticsFragment
     @Override
     protected final Object doInBackground()
     {
-      ForumDataStore.Result localResult = null;
+      ForumDataStore.Result result = null;
       try
       {
         // The client is created lazily, on the background thread, the first time statistics are
@@ -449,14 +449,14 @@ public final class ForumStatisticsFragment
         if (ForumStatisticsFragment.this.module.client == null) {
           ForumStatisticsFragment.this.context.forumDataStore.createClient(ForumStatisticsFragment.this.moduleId);
         }
-        localResult = ForumStatisticsFragment.this.context.forumDataStore.getStatistics(ForumStatisticsFragment.this.moduleId);
-        return localResult;
+        result = ForumStatisticsFragment.this.context.forumDataStore.getStatistics(ForumStatisticsFragment.this.moduleId);
+        return result;
       }
-      catch (Exception localException)
+      catch (Exception ex)
       {
         // Any failure yields a null result, which onPostExecute shows as the empty view with no
         // toast.
-        ExceptionLogger.log(localException);
+        ExceptionLogger.log(ex);
       }
       return null;
     }
@@ -473,9 +473,9 @@ public final class ForumStatisticsFragment
         ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
         return;
       }
-      catch (Exception localException)
+      catch (Exception ex)
       {
-        ExceptionLogger.log(localException);
+        ExceptionLogger.log(ex);
       }
     }
   }
