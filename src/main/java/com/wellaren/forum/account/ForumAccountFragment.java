@@ -285,24 +285,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     Toast.makeText(getActivity(), R.string.forum_load_failed, Toast.LENGTH_LONG).show();
                 }
                 // User Card
-                AccountCard card = new AccountCard(application);
-                card.w();
+                AccountCard newAccountCard = new AccountCard(application);
+                newAccountCard.w();
                 // The first load attaches a fresh card. Later loads, from refresh or result code
                 // 111, find a card already set and take the other branch with the new one. The
                 // browse card below follows the same rule.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(card);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.a(card);
+                    accountCard.a(newAccountCard);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                ForumBrowseCard card2 = new ForumBrowseCard(application);
-                card2.w();
+                ForumBrowseCard newBrowseCard = new ForumBrowseCard(application);
+                newBrowseCard.w();
                 if (browseCard.getCard() == null) {
-                    browseCard.setCard(card2);
+                    browseCard.setCard(newBrowseCard);
                 } else {
-                    browseCard.a(card2);
+                    browseCard.a(newBrowseCard);
                 }
                 browseCard.setVisibility(View.VISIBLE);
                 // The menu was built before the load; rebuild it now that sign-in state and config are known.
@@ -327,8 +327,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Signs the module out in the background. It is started from the sign-out confirmation.
      */
-    private final class AccountLoadTask extends BackgroundTask {
-        private boolean accountLoaded;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
         @Override
         protected final void onPreExecute() {
@@ -342,7 +342,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final Object doInBackground() {
             // The cached username and password are cleared after signing out, so the next load
             // does not reuse them.
-            accountLoaded = application.forumDataStore.signOut(moduleId);
+            signedOut = application.forumDataStore.signOut(moduleId);
             ForumDataStore dataStore = application.forumDataStore;
             dataStore.username = null;
             dataStore.password = null;
@@ -395,9 +395,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // below.
             if (!account.isSignedIn()) {
                 AccountListItem item = new AccountListItem(this);
-                item.a = getString(R.string.sign_in);
-                item.d = "SIGNIN";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_in);
+                item.key = "SIGNIN";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
@@ -405,41 +405,41 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Sign up is offered only when the forum config enables it
                 if (account.config != null && account.config.signUpEnabled != null && account.config.signUpEnabled.equals("1")) {
                     AccountListItem item = new AccountListItem(this);
-                    item.a = getString(R.string.sign_up);
-                    item.d = "SIGNUP";
-                    item.c = R.drawable.ic_person_grey600_18dp;
+                    item.label = getString(R.string.sign_up);
+                    item.key = "SIGNUP";
+                    item.iconRes = R.drawable.ic_person_grey600_18dp;
                     items.add(item);
                 }
             }
 
             if (account.isSignedIn() && account.supportsMessages()) {
                 AccountListItem item = new AccountListItem(this);
-                item.a = getString(R.string.messages);
-                item.d = "MESSAGE";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.messages);
+                item.key = "MESSAGE";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
             if (account.isSignedIn() && account.supportsConversations()) {
                 AccountListItem item = new AccountListItem(this);
-                item.a = getString(R.string.conversations);
-                item.d = "CONVERSATION";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.conversations);
+                item.key = "CONVERSATION";
+                item.iconRes = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
 
             if (account.isSignedIn()) {
                 AccountListItem item = new AccountListItem(this);
-                item.a = getString(R.string.profile);
-                item.d = "PROFILE";
-                item.c = R.drawable.ic_account_circle_grey600_48dp;
+                item.label = getString(R.string.profile);
+                item.key = "PROFILE";
+                item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
                 items.add(item);
             }
 
             if (account.isSignedIn()) {
                 AccountListItem item = new AccountListItem(this);
-                item.a = getString(R.string.sign_out);
-                item.d = "SIGNOUT";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_out);
+                item.key = "SIGNOUT";
+                item.iconRes = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
             return items;
@@ -452,11 +452,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             AccountListItem item = (AccountListItem) card;
 
-            txtLabel.setText(item.a);
+            txtLabel.setText(item.label);
             // None of these items sets a value text, so the value column stays empty;
             // setText(null) shows nothing.
-            txtValue.setText(item.b);
-            imgIcon.setImageResource(item.c);
+            txtValue.setText(item.value);
+            imgIcon.setImageResource(item.iconRes);
             // Alpha 200 of 255 makes the tint about 78% opaque over the icon. The browse card uses
             // the same tint.
             imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -473,10 +473,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public final class AccountListItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String key;
 
             public AccountListItem(it.gmariotti.cardslib.library.a.b_2 parent) {
                 super(parent);
@@ -485,23 +485,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     @Override
                     public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
                         AccountListItem item = (AccountListItem) card;
-                        if (item.d.equals("MESSAGE")) {
+                        if (item.key.equals("MESSAGE")) {
                             Intent intent = new Intent(application, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (item.d.equals("CONVERSATION")) {
+                        } else if (item.key.equals("CONVERSATION")) {
                             Intent intent = new Intent(application, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (item.d.equals("SETTINGS")) {
+                        } else if (item.key.equals("SETTINGS")) {
                             Intent intent = new Intent(application, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (item.d.equals("PEOPLE")) {
+                        } else if (item.key.equals("PEOPLE")) {
                             Intent intent = new Intent(application, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (item.d.equals("PROFILE")) {
+                        } else if (item.key.equals("PROFILE")) {
                             // Sign-in state is checked again at click time, since the list was
                             // built from an earlier state.
                             if (account.isSignedIn()) {
@@ -511,17 +511,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
                                 application.startActivity(intent);
                             }
-                        } else if (item.d.equals("SIGNIN")) {
+                        } else if (item.key.equals("SIGNIN")) {
                             Intent intent = new Intent(application, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Sign-in and sign-up are started from the host activity with codes 3
                             // and 7, so their results go to the activity's onActivityResult.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (item.d.equals("SIGNUP")) {
+                        } else if (item.key.equals("SIGNUP")) {
                             Intent intent = new Intent(application, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (item.d.equals("SIGNOUT")) {
+                        } else if (item.key.equals("SIGNOUT")) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                             alert.setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(getString(R.string.sign_out_prompt))
@@ -536,8 +536,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             application.credentialStore.setUsername(account, null);
                                             application.credentialStore.setPassword(account, null);
-                                            AccountLoadTask accountLoadTask = new AccountLoadTask();
-                                            accountLoadTask.execute(new Void[0]);
+                                            SignOutTask signOutTask = new SignOutTask();
+                                            signOutTask.execute(new Void[0]);
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).onSignedOut();
                                             }
@@ -631,17 +631,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     && ((account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1"))
                     || account.isSignedIn())) {
                 ForumBrowseCard.BrowseListItem item = new ForumBrowseCard.BrowseListItem(this);
-                item.a = getString(R.string.people);
-                item.d = "PEOPLE";
-                item.c = R.drawable.ic_group_grey600_48dp;
+                item.label = getString(R.string.people);
+                item.key = "PEOPLE";
+                item.iconRes = R.drawable.ic_group_grey600_48dp;
                 items.add(item);
             }
 
             // Statistics is always added, so this card's list is never empty.
             ForumBrowseCard.BrowseListItem item = new ForumBrowseCard.BrowseListItem(this);
-            item.a = getString(R.string.statistics);
-            item.d = "STATISTICS";
-            item.c = R.drawable.ic_view_list_grey600_18dp;
+            item.label = getString(R.string.statistics);
+            item.key = "STATISTICS";
+            item.iconRes = R.drawable.ic_view_list_grey600_18dp;
             items.add(item);
 
             return items;
@@ -654,9 +654,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             ForumBrowseCard.BrowseListItem item = (ForumBrowseCard.BrowseListItem) card;
 
-            txtLabel.setText(item.a);
-            txtValue.setText(item.b);
-            imgIcon.setImageResource(item.c);
+            txtLabel.setText(item.label);
+            txtValue.setText(item.value);
+            imgIcon.setImageResource(item.iconRes);
             imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
@@ -671,10 +671,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public final class BrowseListItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String key;
 
             public BrowseListItem(it.gmariotti.cardslib.library.a.b_2 parent) {
                 super(parent);
@@ -683,11 +683,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     @Override
                     public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
                         ForumBrowseCard.BrowseListItem item = (ForumBrowseCard.BrowseListItem) card;
-                        if (item.d.equals("STATISTICS")) {
+                        if (item.key.equals("STATISTICS")) {
                             Intent intent = new Intent(application, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (item.d.equals("PEOPLE")) {
+                        } else if (item.key.equals("PEOPLE")) {
                             Intent intent = new Intent(application,
                                     ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -773,7 +773,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     // onQueryTextChange
     // ---------------------------------------------------------------------------------------------
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         // Returning false leaves text changes to SearchView's default handling. Nothing is
         // filtered while typing.
         return false;
