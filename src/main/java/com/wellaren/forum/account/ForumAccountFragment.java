@@ -97,14 +97,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Cards are found through the whole activity, so these ids must be unique in its view
         // tree. Both cards stay hidden until the first load completes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        browseCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        browseCard = getActivity().findViewById(R.id.card_forum);
         browseCard.setVisibility(View.GONE);
 
         loadTask = new LoadForumTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -172,7 +172,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // this menu never runs two loads at once.
                 if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     loadTask = new LoadForumTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -188,7 +188,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // is still running.
         if (requestCode == 111) {
             loadTask = new LoadForumTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -227,7 +227,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // If the view is not available, the lookup throws and the catch logs it. The load
                 // still runs.
-                ProgressBar progressBar = (ProgressBar)getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ExceptionLogger.log(ex);
@@ -240,8 +240,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final Object doInBackground() {
-            Boolean bool = loadAccount();
-            return bool;
+            return loadAccount();
         }
 
         /**
@@ -312,7 +311,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // checked before fading the bar.
                 try {
                     if (getView() != null) {
-                        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = getView().findViewById(R.id.progress);
                         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         fadeOutAnimation.setAnimationListener(new ProgressHideListener(progressBar));
                         progressBar.startAnimation(fadeOutAnimation);
@@ -446,9 +445,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-            TextView txtLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView txtLabel = convertView.findViewById(R.id.row_label);
+            TextView txtValue = convertView.findViewById(R.id.row_value);
+            ImageView imgIcon = convertView.findViewById(R.id.icon);
 
             AccountListItem item = (AccountListItem) card;
 
@@ -537,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             application.credentialStore.setUsername(account, null);
                                             application.credentialStore.setPassword(account, null);
                                             SignOutTask signOutTask = new SignOutTask();
-                                            signOutTask.execute(new Void[0]);
+                                            signOutTask.execute();
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).onSignedOut();
                                             }
@@ -565,7 +564,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     return;
                 }
 
-                SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
                 if (imageView != null) {
                     try {
                         // With no avatar URL, a bundled default avatar matching the theme is
@@ -590,7 +589,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                 }
 
-                TextView titleTxt = (TextView) view.findViewById(R.id.card_header_title);
+                TextView titleTxt = view.findViewById(R.id.card_header_title);
                 if (titleTxt != null) {
                     titleTxt.setText(A);
                     // Set color
@@ -648,9 +647,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-            TextView txtLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView txtLabel = convertView.findViewById(R.id.row_label);
+            TextView txtValue = convertView.findViewById(R.id.row_value);
+            ImageView imgIcon = convertView.findViewById(R.id.icon);
 
             ForumBrowseCard.BrowseListItem item = (ForumBrowseCard.BrowseListItem) card;
 
@@ -710,7 +709,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     return;
                 }
 
-                SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
                 if (imageView != null) {
                     try {
                         // An empty or null URL hides the icon instead of showing a placeholder,
@@ -726,7 +725,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         ExceptionLogger.log(ex);
                     }
                 }
-                TextView titleTxt = (TextView) view.findViewById(R.id.card_header_title);
+                TextView titleTxt = view.findViewById(R.id.card_header_title);
                 if (titleTxt != null) {
                     titleTxt.setText(A);
                     // Set color
@@ -757,8 +756,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // start new activity for search
         Intent intent = new Intent(application, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
-        final String finalQuery = query;
-        intent.putExtra("ARG_SEARCH_QUERY", finalQuery);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
         application.startActivity(intent);
 
         // Collapses the search action view

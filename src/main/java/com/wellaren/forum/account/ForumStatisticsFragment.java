@@ -58,13 +58,13 @@ public final class ForumStatisticsFragment
     this.moduleId = getArguments().getLong("ARG_MODULE_ID");
     this.module = this.context.forumDataStore.getSession(this.moduleId);
     // Both views are looked up in the activity rather than this fragment's view. They stay hidden
-    // (8 is GONE) until a load returns.
-    this.cardView = ((CardViewNative)getActivity().findViewById(R.id.card_statistics_stats));
-    this.cardView.setVisibility(8);
-    this.emptyView = ((TextView)getActivity().findViewById(R.id.empty));
-    this.emptyView.setVisibility(8);
+    // until a load returns.
+    this.cardView = getActivity().findViewById(R.id.card_statistics_stats);
+    this.cardView.setVisibility(View.GONE);
+    this.emptyView = getActivity().findViewById(R.id.empty);
+    this.emptyView.setVisibility(View.GONE);
     this.loadTask = new LoadStatisticsTask();
-    this.loadTask.execute(new Void[0]);
+    this.loadTask.execute();
   }
   
   @Override
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment
     if (requestCode == 111)
     {
       this.loadTask = new LoadStatisticsTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
     }
   }
   
@@ -98,10 +98,10 @@ public final class ForumStatisticsFragment
     try
     {
       MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-      // A contrast color of -1 is white (0xFFFFFFFF as an int), so the white refresh icon is used
-      // on this action bar color and any other result gets the black one. If the configured color
-      // can't be parsed, the exception is logged and the menu's own icon stays.
-      if (ColorUtil.getTextColor(Color.parseColor(this.context.appConfig.theme.ActionBarBgColor)) == -1)
+      // The white refresh icon is used when white contrasts with this action bar color, and the
+      // black one otherwise. If the configured color can't be parsed, the exception is logged and
+      // the menu's own icon stays.
+      if (ColorUtil.getTextColor(Color.parseColor(this.context.appConfig.theme.ActionBarBgColor)) == Color.WHITE)
       {
         refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
         return;
@@ -136,7 +136,7 @@ public final class ForumStatisticsFragment
       if ((this.loadTask == null) || (this.loadTask.status == BackgroundTask.TaskStatus.FINISHED))
       {
         this.loadTask = new LoadStatisticsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
       }
       break;
     default:
@@ -167,9 +167,9 @@ public final class ForumStatisticsFragment
     @Override
     public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item, View view)
     {
-      TextView txtLabel = (TextView)view.findViewById(R.id.row_label);
-      TextView txtValue = (TextView)view.findViewById(R.id.row_value);
-      ImageView imgIcon = (ImageView)view.findViewById(R.id.icon);
+      TextView txtLabel = view.findViewById(R.id.row_label);
+      TextView txtValue = view.findViewById(R.id.row_value);
+      ImageView imgIcon = view.findViewById(R.id.icon);
       StatisticsRow row = (StatisticsRow)item;
       txtLabel.setText(row.label);
       // Values over 20 characters are cut to their first 19 plus "...", so a 25-character value
@@ -200,11 +200,11 @@ public final class ForumStatisticsFragment
     protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
     {
       // rows is rebuilt from statistics on every call, so a repeated call doesn't duplicate rows.
-      this.rows = new ArrayList();
-      Iterator iterator = this.statistics.iterator();
+      this.rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+      Iterator<StatisticItem> iterator = this.statistics.iterator();
       while (iterator.hasNext())
       {
-        StatisticItem item = (StatisticItem)iterator.next();
+        StatisticItem item = iterator.next();
         StatisticsRow row = new StatisticsRow(this);
         row.label = item.label;
         row.value = item.value;
@@ -240,13 +240,13 @@ public final class ForumStatisticsFragment
       {
         if (view != null)
         {
-          SimpleDraweeView imageView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+          SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
           if (imageView != null)
           {
             // A null or empty URL hides the header icon instead of loading an image.
             if (TextUtils.isEmpty(this.imageUrl))
             {
-              imageView.setVisibility(8);
+              imageView.setVisibility(View.GONE);
             }
             else
             {
@@ -261,7 +261,7 @@ public final class ForumStatisticsFragment
               }
             }
           }
-          TextView titleTxt = (TextView)view.findViewById(R.id.card_header_title);
+          TextView titleTxt = view.findViewById(R.id.card_header_title);
           if (titleTxt != null)
           {
             titleTxt.setText(this.A);
@@ -291,8 +291,8 @@ public final class ForumStatisticsFragment
           public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item)
           {
             StatisticsRow row = (StatisticsRow)item;
-            // Duration 1 is LENGTH_LONG. The toast shows the value untruncated.
-            Toast.makeText(ForumStatisticsFragment.this.context, row.value, 1).show();
+            // The toast shows the value untruncated.
+            Toast.makeText(ForumStatisticsFragment.this.context, row.value, Toast.LENGTH_LONG).show();
           }
         });
       }
@@ -312,7 +312,7 @@ public final class ForumStatisticsFragment
     @Override
     public final void onAnimationEnd(Animation animation)
     {
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
     }
     
     @Override
@@ -339,7 +339,7 @@ public final class ForumStatisticsFragment
         {
           // This uses the default locale, so 1234567 becomes "1,234,567" under an English locale.
           DecimalFormat numberFormat = new DecimalFormat();
-          ArrayList items = new ArrayList();
+          ArrayList<StatisticItem> items = new ArrayList<StatisticItem>();
           // Each figure becomes a row only when it is non-null, always in this order: threads,
           // posts, members, active members, online, guests. A missing figure leaves no row rather
           // than a blank one.
@@ -399,22 +399,22 @@ public final class ForumStatisticsFragment
             } else {
               ForumStatisticsFragment.this.cardView.a(card);
             }
-            ForumStatisticsFragment.this.cardView.setVisibility(0);
-            ForumStatisticsFragment.this.emptyView.setVisibility(8);
+            ForumStatisticsFragment.this.cardView.setVisibility(View.VISIBLE);
+            ForumStatisticsFragment.this.emptyView.setVisibility(View.GONE);
           }
           else
           {
-            ForumStatisticsFragment.this.cardView.setVisibility(8);
-            ForumStatisticsFragment.this.emptyView.setVisibility(0);
+            ForumStatisticsFragment.this.cardView.setVisibility(View.GONE);
+            ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          ForumStatisticsFragment.this.cardView.setVisibility(8);
-          ForumStatisticsFragment.this.emptyView.setVisibility(0);
+          ForumStatisticsFragment.this.cardView.setVisibility(View.GONE);
+          ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
           // A failure with a null or empty message only shows the empty view.
           if ((statisticsResult != null) && (statisticsResult.message != null) && (statisticsResult.message.length() > 0)) {
-            Toast.makeText(ForumStatisticsFragment.this.getActivity(), statisticsResult.message, 1).show();
+            Toast.makeText(ForumStatisticsFragment.this.getActivity(), statisticsResult.message, Toast.LENGTH_LONG).show();
           }
         }
         // fade out the progress bar
@@ -423,7 +423,7 @@ public final class ForumStatisticsFragment
           // getView is null once the fragment's view is destroyed, and the fade is skipped then.
           if (ForumStatisticsFragment.this.getView() != null)
           {
-            ProgressBar progressBar = (ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
+            ProgressBar progressBar = ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
             Animation fadeOutAnimation = AnimationUtils.loadAnimation(ForumStatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
             // A view animation without fill-after reverts when it ends, so the listener sets the
             // bar to GONE to keep it hidden after the fade.
@@ -441,7 +441,6 @@ public final class ForumStatisticsFragment
     @Override
     protected final Object doInBackground()
     {
-      ForumDataStore.Result result = null;
       try
       {
         // The client is created lazily, on the background thread, the first time statistics are
@@ -449,8 +448,7 @@ public final class ForumStatisticsFragment
         if (ForumStatisticsFragment.this.module.client == null) {
           ForumStatisticsFragment.this.context.forumDataStore.createClient(ForumStatisticsFragment.this.moduleId);
         }
-        result = ForumStatisticsFragment.this.context.forumDataStore.getStatistics(ForumStatisticsFragment.this.moduleId);
-        return result;
+        return ForumStatisticsFragment.this.context.forumDataStore.getStatistics(ForumStatisticsFragment.this.moduleId);
       }
       catch (Exception ex)
       {
@@ -470,7 +468,7 @@ public final class ForumStatisticsFragment
       // getView can be null here. The exception is logged and the load still runs.
       try
       {
-        ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+        ForumStatisticsFragment.this.getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
         return;
       }
       catch (Exception ex)
